@@ -1,0 +1,73 @@
+package com.cynetro.goodnightkissappz.ViewPagerFullActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.cynetro.goodnightkissappz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewpagerForNightGifTest {
+
+    private ViewpagerForNightGif open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewpagerForNightGif.class).putExtra("id", id);
+        return Robolectric.buildActivity(ViewpagerForNightGif.class, intent).setup().get();
+    }
+
+    @Test
+    public void saveCopiesTheCurrentGifToAFileAndPublishesIt() throws Exception {
+        ViewpagerForNightGif activity = open(2);
+        assertEquals(3, activity.viewpager.getAdapter().getCount());
+        assertEquals(2, activity.viewpager.getCurrentItem());
+
+        activity.save1(null);
+
+        try (InputStream gif = activity.getResources().openRawResource(R.raw.night_gif_3)) {
+            assertArrayEquals(gif.readAllBytes(), Files.readAllBytes(activity.file.toPath()));
+        }
+        assertEquals("Image Saved to Download Folder", ShadowToast.getTextOfLatestToast());
+        boolean published = false;
+        for (ShadowContentResolver.InsertStatement row : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            published |= activity.filename.equals(row.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        }
+        assertTrue(published);
+    }
+
+    @Test
+    public void shareOffersTheCopiedGif() {
+        ViewpagerForNightGif activity = open(1);
+
+        activity.share1(null);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share via", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/gif", share.getType());
+        assertEquals(Uri.fromFile(activity.file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(activity.file.length() > 0);
+    }
+
+    @Test
+    public void startingWithoutExtrasThrows() {
+        assertThrows(NullPointerException.class, () -> Robolectric.buildActivity(ViewpagerForNightGif.class).create());
+    }
+}
