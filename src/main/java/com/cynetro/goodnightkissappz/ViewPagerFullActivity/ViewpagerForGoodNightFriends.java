@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -58,7 +59,7 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
     PagerAdapterforAll pageradapter;
     String TAG = "thh";
 
-    File dir1, file;
+    File dir1, file, publishedFile;
     Bitmap mBitmap;
     ImageAdapterForOnlineGoodNightFriends imageAdapter;
     String name;
@@ -230,7 +231,7 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
 
                 // total is a long, so total * 100 cannot overflow: 512 of 2048 bytes publishes
                 // "25". An unknown length is -1 and gives negative percentages. A length of 0
-                // throws ArithmeticException, which the catch below swallows.
+                // throws ArithmeticException, which the catch below reports as a failed download.
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
@@ -244,6 +245,7 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
+                return file.toString();
             } catch (Exception e) {
 
             }
@@ -251,11 +253,17 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
         }
 
         /**
-         * Runs on the UI thread after the download, whether or not it succeeded. file is the path
-         * doInBackground last assigned.
+         * Runs on the UI thread after the download. file_url is the downloaded file's path, or null
+         * if the download failed; then the requests are dropped and the user told.
          */
         @Override
         protected void onPostExecute(String file_url) {
+
+            if (file_url == null) {
+                Toast.makeText(getApplicationContext(), "Download failed.", Toast.LENGTH_SHORT).show();
+                saveRequested = wallpaperRequested = shareRequested = 0;
+                return;
+            }
 
             if (saveRequested == 1) {
 
@@ -269,15 +277,16 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
             SingleMediaScanner scanner = new SingleMediaScanner(getApplicationContext(), dir1);
             galleryAddPic();
 
-            // decodeFile returns null if the file is missing or not an image. The compress calls
+            // decodeFile returns null if the file is not an image. The compress calls
             // below then throw into their empty catches, and the intents still start.
             Bitmap bitmap = BitmapFactory.decodeFile(file.toString());
 
             if (wallpaperRequested == 1) {
                 galleryAddPic();
 
-                Uri myWallpaperUri = Uri.fromFile(file);
+                Uri myWallpaperUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file);
                 Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     // Overwrites the downloaded file with a JPEG re-encoded at quality 60 before
                     // it is offered.
@@ -312,7 +321,8 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
                 }
 
 
-                Uri backgroundResourceUri = Uri.fromFile(file);
+                Uri backgroundResourceUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file);
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
                 galleryAddPic();
@@ -329,11 +339,15 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
     }
 
     /**
-     * Publishes file to the gallery. From Android 10 a pending MediaStore row under
-     * DCIM/goodmorning gets a copy of the bytes and shows only once IS_PENDING is cleared. Earlier
-     * versions ask the media scanner to index the file where it lies.
+     * Publishes file to the gallery, once it has been written and only once. From Android 10 a
+     * pending MediaStore row under DCIM/goodmorning gets a copy of the bytes and shows only once
+     * IS_PENDING is cleared. Earlier versions ask the media scanner to index the file where it lies.
      */
     private void galleryAddPic() {
+        if (!file.exists() || file.equals(publishedFile)) {
+            return;
+        }
+        publishedFile = file;
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(MediaStore.Images.Media.TITLE, filename);

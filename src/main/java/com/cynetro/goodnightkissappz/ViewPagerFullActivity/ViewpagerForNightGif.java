@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -119,7 +120,7 @@ public class ViewpagerForNightGif extends AppCompatActivity {
 
     /**
      * Runs on the main thread, and the copy finishes before the chooser opens. If the copy throws,
-     * the exception is printed and the chooser still opens with file, which may not exist.
+     * the exception is printed, the user told, and nothing is published or shared.
      */
     public void share1(View view) {
 
@@ -178,6 +179,8 @@ public class ViewpagerForNightGif extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be shared", Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Publishes before sharing. On Android 10 and later the gallery copy goes under
@@ -188,14 +191,15 @@ public class ViewpagerForNightGif extends AppCompatActivity {
 
         share.setType("image/gif");
 
-        Uri myUri = Uri.fromFile(file);
+        Uri myUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file);
         share.putExtra(Intent.EXTRA_STREAM, myUri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivity(Intent.createChooser(share, "Share via"));
     }
 
     /**
-     * Same copy as share1. The toast shows whether or not the copy succeeded.
+     * Same copy as share1. The toast tells whether the copy succeeded.
      */
     public void save1(View view) {
 
@@ -205,13 +209,13 @@ public class ViewpagerForNightGif extends AppCompatActivity {
 
             dir1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/Good Night");
 
-            filename = "share_image_" + System.currentTimeMillis() + ".jpg";
+            filename = "share_image_" + System.currentTimeMillis() + ".gif";
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES + "hanuman"), filename);
 
             } else {
-                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/hanuman"), "share_image_" + System.currentTimeMillis() + ".jpg");
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/hanuman"), "share_image_" + System.currentTimeMillis() + ".gif");
                 file.getParentFile().mkdirs();
             }
 
@@ -251,6 +255,8 @@ public class ViewpagerForNightGif extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Toast.makeText(getApplicationContext(), "Image Saved to Download Folder", Toast.LENGTH_LONG).show();

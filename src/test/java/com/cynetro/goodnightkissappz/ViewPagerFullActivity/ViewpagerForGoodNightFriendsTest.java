@@ -2,12 +2,17 @@ package com.cynetro.goodnightkissappz.ViewPagerFullActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.cynetro.goodnightkissappz.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -19,12 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +51,16 @@ public class ViewpagerForGoodNightFriendsTest {
         return bytes;
     }
 
+    /** FileProvider keeps its roots in a static, but each test has its own storage folders. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
     public void serveAndOpenMainActivity() throws Exception {
+        forgetFileProviderRoots();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -93,6 +111,15 @@ public class ViewpagerForGoodNightFriendsTest {
         return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    /** Another app can read what is offered: a content uri, granted, that opens to the file. */
+    static void assertReadable(Activity activity, File file, Intent offer, Uri uri) throws Exception {
+        assertEquals("content", uri.getScheme());
+        assertTrue((offer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
+    }
+
     @Test
     public void saveDownloadsTheCurrentPicture() throws Exception {
         ViewpagerForGoodNightFriends activity = open(2);
@@ -104,6 +131,23 @@ public class ViewpagerForGoodNightFriendsTest {
 
         assertArrayEquals(picture(2), Files.readAllBytes(activity.file.toPath()));
         assertEquals("Image Saved to Downloads Folder.", ShadowToast.getTextOfLatestToast());
+        int published = 0;
+        for (ShadowContentResolver.InsertStatement row : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            published += activity.filename.equals(row.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME)) ? 1 : 0;
+        }
+        assertEquals(1, published);
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndNothingIsOffered() throws Exception {
+        ViewpagerForGoodNightFriends activity = open(0);
+        server.stop(0);
+
+        activity.share1(null);
+        idleUntil(() -> activity.shareRequested == 0);
+
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -125,7 +169,7 @@ public class ViewpagerForGoodNightFriendsTest {
         Intent attach = chosen(activity, "Set As");
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/jpg", attach.getType());
-        assertEquals(Uri.fromFile(activity.file), attach.getData());
+        assertReadable(activity, activity.file, attach, attach.getData());
     }
 
     @Test
@@ -137,7 +181,7 @@ public class ViewpagerForGoodNightFriendsTest {
         Intent share = chosen(activity, "Share via");
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
-        assertEquals(Uri.fromFile(activity.file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertReadable(activity, activity.file, share, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.cynetro.goodnightkissappz.R;
@@ -51,7 +50,8 @@ public class ViewpagerForNightGifTest {
     }
 
     @Test
-    public void shareOffersTheCopiedGif() {
+    public void shareOffersTheCopiedGif() throws Exception {
+        ViewpagerForGoodNightFriendsTest.forgetFileProviderRoots();
         ViewpagerForNightGif activity = open(1);
 
         activity.share1(null);
@@ -62,8 +62,8 @@ public class ViewpagerForNightGifTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/gif", share.getType());
-        assertEquals(Uri.fromFile(activity.file), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(activity.file.length() > 0);
+        ViewpagerForGoodNightFriendsTest.assertReadable(activity, activity.file, share, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
