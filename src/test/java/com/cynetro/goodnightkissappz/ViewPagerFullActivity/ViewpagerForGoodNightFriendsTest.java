@@ -120,6 +120,15 @@ public class ViewpagerForGoodNightFriendsTest {
         }
     }
 
+    /** How many gallery rows were inserted for the file named filename. */
+    static int publishedCopies(Activity activity, String filename) {
+        int published = 0;
+        for (ShadowContentResolver.InsertStatement row : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            published += filename.equals(row.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME)) ? 1 : 0;
+        }
+        return published;
+    }
+
     @Test
     public void saveDownloadsTheCurrentPicture() throws Exception {
         ViewpagerForGoodNightFriends activity = open(2);
@@ -131,11 +140,7 @@ public class ViewpagerForGoodNightFriendsTest {
 
         assertArrayEquals(picture(2), Files.readAllBytes(activity.file.toPath()));
         assertEquals("Image Saved to Downloads Folder.", ShadowToast.getTextOfLatestToast());
-        int published = 0;
-        for (ShadowContentResolver.InsertStatement row : shadowOf(activity.getContentResolver()).getInsertStatements()) {
-            published += activity.filename.equals(row.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME)) ? 1 : 0;
-        }
-        assertEquals(1, published);
+        assertEquals(1, publishedCopies(activity, activity.filename));
     }
 
     @Test

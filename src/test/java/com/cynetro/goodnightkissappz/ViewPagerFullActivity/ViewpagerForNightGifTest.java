@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.MediaStore;
 
 import com.cynetro.goodnightkissappz.R;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -42,11 +40,7 @@ public class ViewpagerForNightGifTest {
             assertArrayEquals(gif.readAllBytes(), Files.readAllBytes(activity.file.toPath()));
         }
         assertEquals("Image Saved to Download Folder", ShadowToast.getTextOfLatestToast());
-        boolean published = false;
-        for (ShadowContentResolver.InsertStatement row : shadowOf(activity.getContentResolver()).getInsertStatements()) {
-            published |= activity.filename.equals(row.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
-        }
-        assertTrue(published);
+        assertTrue(ViewpagerForGoodNightFriendsTest.publishedCopies(activity, activity.filename) > 0);
     }
 
     @Test
