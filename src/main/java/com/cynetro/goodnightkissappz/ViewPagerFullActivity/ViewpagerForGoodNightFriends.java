@@ -116,7 +116,7 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
         try {
             pageradapter = new PagerAdapterforAll(images);
 
-            viewpager = (ViewPager) findViewById(R.id.pager);
+            viewpager = findViewById(R.id.pager);
             viewpager.setAdapter(pageradapter);
             viewpager.setCurrentItem(position);
         } catch (OutOfMemoryError e) {

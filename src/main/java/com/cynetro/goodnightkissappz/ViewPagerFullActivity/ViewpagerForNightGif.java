@@ -113,7 +113,7 @@ public class ViewpagerForNightGif extends AppCompatActivity {
 
         pageradapter = new PagerAdapterforAll(images);
 
-        viewpager = (ViewPager) findViewById(R.id.pager);
+        viewpager = findViewById(R.id.pager);
         viewpager.setAdapter(pageradapter);
         viewpager.setCurrentItem(position);
     }
