@@ -34,7 +34,6 @@ import com.cynetro.goodnightkissappz.MainActivity;
 import com.cynetro.goodnightkissappz.R;
 import com.cynetro.goodnightkissappz.SingleMediaScanner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -120,7 +119,6 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
             viewpager.setAdapter(pageradapter);
             viewpager.setCurrentItem(position);
         } catch (OutOfMemoryError e) {
-            e.getMessage();
         }
 
 
@@ -210,14 +208,13 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
                     file.getParentFile().mkdirs();
                 }
 
-                SingleMediaScanner scanner1 = new SingleMediaScanner(getApplicationContext(), dir1);
+                new SingleMediaScanner(getApplicationContext(), dir1);
                 galleryAddPic();
 
                 dir1.mkdirs();
 
-                SingleMediaScanner scanner2 = new SingleMediaScanner(getApplicationContext(), dir1);
+                new SingleMediaScanner(getApplicationContext(), dir1);
 
-                dir1.toString();
                 savedName = name;
                 Log.e("TAG", savedName);
 
@@ -274,7 +271,7 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
             }
 
 
-            SingleMediaScanner scanner = new SingleMediaScanner(getApplicationContext(), dir1);
+            new SingleMediaScanner(getApplicationContext(), dir1);
             galleryAddPic();
 
             // decodeFile returns null if the file is not an image. The compress calls
@@ -310,7 +307,6 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
             if (shareRequested == 1) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try {
                     FileOutputStream out = new FileOutputStream(file);
 
@@ -383,9 +379,7 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
             }
         } else {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(file.toString());
-            Uri contentUri1 = Uri.fromFile(f);
-            mediaScanIntent.setData(contentUri1);
+            mediaScanIntent.setData(Uri.fromFile(file));
             this.getApplicationContext().sendBroadcast(mediaScanIntent);
         }
     }

@@ -306,9 +306,7 @@ public class ViewpagerForNightGif extends AppCompatActivity {
             }
         } else {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(file.toString());
-            Uri contentUri1 = Uri.fromFile(f);
-            mediaScanIntent.setData(contentUri1);
+            mediaScanIntent.setData(Uri.fromFile(file));
             this.getApplicationContext().sendBroadcast(mediaScanIntent);
         }
     }
