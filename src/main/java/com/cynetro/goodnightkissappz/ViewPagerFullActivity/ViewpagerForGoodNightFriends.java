@@ -282,8 +282,8 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
                 galleryAddPic();
 
                 Uri myWallpaperUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file);
-                Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
-                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
+                setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     // Overwrites the downloaded file with a JPEG re-encoded at quality 60 before
                     // it is offered.
@@ -296,9 +296,9 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
                 }
 
 
-                intent2.setDataAndType(myWallpaperUri, "image/jpg");
-                intent2.putExtra("mimeType", "image/jpg");
-                startActivityForResult(Intent.createChooser(intent2, "Set As"), 200);
+                setAs.setDataAndType(myWallpaperUri, "image/jpg");
+                setAs.putExtra("mimeType", "image/jpg");
+                startActivityForResult(Intent.createChooser(setAs, "Set As"), 200);
 
                 wallpaperRequested = 0;
             }
@@ -317,13 +317,13 @@ public class ViewpagerForGoodNightFriends extends AppCompatActivity {
                 }
 
 
-                Uri backgroundResourceUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file);
+                Uri shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file);
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
                 galleryAddPic();
 
-                share.putExtra(Intent.EXTRA_STREAM, backgroundResourceUri);
+                share.putExtra(Intent.EXTRA_STREAM, shareUri);
 
                 startActivity(Intent.createChooser(share, "Share via"));
                 shareRequested = 0;

@@ -143,38 +143,38 @@ public class ViewpagerForNightGif extends AppCompatActivity {
             dir1.mkdirs();
 
             Log.d(TAG, "on do in background, url open connection");
-            InputStream localInputStream1 = getResources().openRawResource(imageAdapter.gngiff[id]);
+            InputStream input = getResources().openRawResource(imageAdapter.gngiff[id]);
 
             Log.d(TAG, "on do in background, url get input stream");
 
             // Buffering makes each one-byte read() come from memory instead of the resource
             // stream.
-            BufferedInputStream localBufferedInputStream1 = new BufferedInputStream(localInputStream1);
+            BufferedInputStream bufferedInput = new BufferedInputStream(input);
             Log.d(TAG, "on do in background, create buffered input stream");
 
             // The whole GIF is held in memory, then written to the file in one call.
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             Log.d(TAG, "on do in background, create buffered array output stream");
 
             int k = 0;
             Log.d(TAG, "on do in background, write byte to baos");
             while (true) {
-                k = localBufferedInputStream1.read();
+                k = bufferedInput.read();
                 if (k == -1)
                     break;
-                localByteArrayOutputStream.write(k);
+                bytes.write(k);
             }
             Log.d(TAG, "on do in background, done write");
 
             Log.d(TAG, "on do in background, create fos");
-            FileOutputStream localFileOutputStream = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file);
 
-            localFileOutputStream.write(localByteArrayOutputStream.toByteArray());
+            output.write(bytes.toByteArray());
             Log.d(TAG, "on do in background, write to fos");
 
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
-            localInputStream1.close();
+            output.flush();
+            output.close();
+            input.close();
             Log.d(TAG, "on do in background, done write to fos");
 
         } catch (Exception e) {
@@ -222,35 +222,35 @@ public class ViewpagerForNightGif extends AppCompatActivity {
             dir1.mkdirs();
 
             Log.d(TAG, "on do in background, url open connection");
-            InputStream localInputStream1 = getResources().openRawResource(imageAdapter.gngiff[id]);
+            InputStream input = getResources().openRawResource(imageAdapter.gngiff[id]);
 
             Log.d(TAG, "on do in background, url get input stream");
 
-            BufferedInputStream localBufferedInputStream1 = new BufferedInputStream(localInputStream1);
+            BufferedInputStream bufferedInput = new BufferedInputStream(input);
             Log.d(TAG, "on do in background, create buffered input stream");
 
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             Log.d(TAG, "on do in background, create buffered array output stream");
 
             int k = 0;
             Log.d(TAG, "on do in background, write byte to baos");
             while (true) {
-                k = localBufferedInputStream1.read();
+                k = bufferedInput.read();
                 if (k == -1)
                     break;
-                localByteArrayOutputStream.write(k);
+                bytes.write(k);
             }
             Log.d(TAG, "on do in background, done write");
 
             Log.d(TAG, "on do in background, create fos");
-            FileOutputStream localFileOutputStream = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file);
 
-            localFileOutputStream.write(localByteArrayOutputStream.toByteArray());
+            output.write(bytes.toByteArray());
             Log.d(TAG, "on do in background, write to fos");
 
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
-            localInputStream1.close();
+            output.flush();
+            output.close();
+            input.close();
             Log.d(TAG, "on do in background, done write to fos");
 
         } catch (Exception e) {
