@@ -103,7 +103,8 @@ public class ViewpagerForGoodNightFriendsTest {
         assertTrue(isDone);
     }
 
-    private static Intent chosen(ViewpagerForGoodNightFriends activity, String title) throws InterruptedException {
+    /** The intent offered through the chooser titled title, once the activity has started it. */
+    static Intent chosen(Activity activity, String title) throws InterruptedException {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());

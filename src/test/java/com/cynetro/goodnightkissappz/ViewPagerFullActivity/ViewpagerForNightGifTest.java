@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -50,10 +49,7 @@ public class ViewpagerForNightGifTest {
 
         activity.share1(null);
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Share via", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = ViewpagerForGoodNightFriendsTest.chosen(activity, "Share via");
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/gif", share.getType());
         assertTrue(activity.file.length() > 0);
